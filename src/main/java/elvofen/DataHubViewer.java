@@ -211,6 +211,9 @@ public class DataHubViewer extends DataHubBaseApplet implements DataHubEventCons
      DataHubViewer app = new DataHubViewer();
      app.init();
      f.add("Center",app);
+     app.setPreferredSize(app.getSize());
+     f.pack();
+     f.setVisible(true);
      app.start();
   }
 
