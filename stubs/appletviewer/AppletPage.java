@@ -98,14 +98,21 @@ public class AppletPage
 			applet.setStub(stub);
 			applet.setSize(Integer.parseInt(tag.get("width")), Integer.parseInt(tag.get("height")));
 			applet.setPreferredSize(applet.getSize());
+			// As in a browser, an applet is displayable for init() and shown once started.
+			applet.setVisible(false);
 			frame.add(applet);
 			applets.add(applet);
 		}
+		frame.setSize(1200, 900);
+		frame.setVisible(true);
 		// The layout keeps each applet at its tag's size, even where init() sizes it otherwise.
 		for (Applet applet : applets)
 			applet.init();
-		for (Applet applet : applets)
+		for (Applet applet : applets) {
 			applet.start();
+			applet.setVisible(true);
+		}
+		frame.validate();
 
 		frame.addWindowListener(new WindowAdapter()
 		{
@@ -118,7 +125,5 @@ public class AppletPage
 				System.exit(0);
 			}
 		});
-		frame.setSize(1200, 900);
-		frame.setVisible(true);
 	}
 }

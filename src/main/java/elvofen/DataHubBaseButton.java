@@ -29,10 +29,6 @@ public class DataHubBaseButton extends DataHubListener
     init(AbstractButton button)
     {
 	m_button = button;
-	m_fgcolor1 = getColorParam("fgcolor1", m_fgcolor);
-	m_bgcolor1 = getColorParam("bgcolor1", m_bgcolor);
-	m_fgcolor2 = getColorParam("fgcolor2", m_fgcolor);
-	m_bgcolor2 = getColorParam("bgcolor2", m_bgcolor);
 	m_text1 = getStringParam("text", "Press");
 	// text1 overrides text, and text defaults to Press.
 	m_text1 = getStringParam("text1", m_text1);
@@ -43,7 +39,14 @@ public class DataHubBaseButton extends DataHubListener
 	m_button.setFocusPainted(false);
 	m_button.setBorderPainted(true);
 	super.init();
+	// After super.init, so that the colours default to the fgcolor and bgcolor parameters.
+	m_fgcolor1 = getColorParam("fgcolor1", m_fgcolor);
+	m_bgcolor1 = getColorParam("bgcolor1", m_bgcolor);
+	m_fgcolor2 = getColorParam("fgcolor2", m_fgcolor);
+	m_bgcolor2 = getColorParam("bgcolor2", m_bgcolor);
 	applyParameters();
+	// applyParameters leaves the text and colours of state 1, so show the state of the point.
+	setValue(getFirstPoint(), false);
 	add(m_button);
     }
 

@@ -57,7 +57,9 @@ public class DataHubEntryField extends DataHubListener
 	    		if (dval < m_minimum) dval = m_minimum;
 	    		if (dval > m_maximum) dval = m_maximum;
 	    	} catch (Exception e) {}	// unparsable entries are written as 0
-	    	textvalue = String.valueOf(dval);
+	    	// Written as a real, since "42.0" is no value for an integer point.
+	    	writeValue(getFirstPoint(), dval);
+	    	return;
 	    }
 	    // Non-numeric fields send the text as typed.
 	    writeValue(getFirstPoint(), textvalue);

@@ -219,7 +219,7 @@ public class DataHubListener extends Applet
 		try
 		{
 			// Get our parent element and connect it
-			m_parentname = getStringParam("parent", "DataHubViewer");
+			m_parentname = getStringParam("parent", m_parentname == null ? "DataHubViewer" : m_parentname);
 			// "points" (names separated by runs of spaces) takes precedence over "point". No
 			// parent is set yet, so addPoint only records names; listeners are attached in
 			// setParent.
@@ -299,6 +299,7 @@ public class DataHubListener extends Applet
 	{
 		child.setOpaque(m_opaque);
 		setEnabled(m_enabled);
+		child.setEnabled(m_enabled);
 		child.setBorder(m_border);
 
 		// Set the graphical attributes on the target

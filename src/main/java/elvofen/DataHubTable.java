@@ -510,6 +510,8 @@ public class DataHubTable extends DataHubListener {
 			// m_unconnected until the next setValue.
 			if (m_parent != null) {
 				registerCell(cs);
+				// The point may already hold its value, so an indirect follows it now
+				setValue(cs.point, false);
 			}
 			else {
 				if (m_unconnected == null) {
