@@ -64,6 +64,11 @@ public class DataHubServer
 			while (true) {
 				Client c = new Client(m_listener.accept());
 				synchronized (m_clients) {
+					// A client accepted while close() ran is closed here, as close() missed it.
+					if (m_listener.isClosed()) {
+						c.close();
+						return;
+					}
 					m_clients.add(c);
 				}
 				c.start();
