@@ -1,7 +1,6 @@
 package elvofen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.image.BufferedImage;
@@ -58,9 +57,9 @@ public class ChartWidgetsTest extends DataHubTestBase
 		waitFor("sample of A", () -> newest(lc, "A") == 0.5);
 		assertEquals(0, newest(lc, "B"), 0);
 		write("DataSim:B", 1, "-0.25");
-		waitFor("sample of B", () -> newest(lc, "B") == -0.25);
-		assertEquals(0.5, newest(lc, "A"), 0);
-		assertTrue("chart redrawn on each sample", redraws.get() >= 2);
+		// the series are filled one after the other, so both are awaited
+		waitFor("sample of B and A", () -> newest(lc, "B") == -0.25 && newest(lc, "A") == 0.5);
+		waitFor("chart redrawn on each sample", () -> redraws.get() >= 2);
 	}
 
 	@Test
