@@ -32,7 +32,9 @@ public class AdjustableWidgetsTest extends DataHubTestBase
 	void flush(DataHubViewer viewer)
 	{
 		viewer.writeValue(viewer.getPoint("Mark"), 1.5);
-		waitFor("marker", () -> "1.5".equals(m_server.getValue("DataSim:Mark")));
+		// the echo comes after the widgets have handled every earlier point message
+		waitFor("marker", () -> "1.5".equals(m_server.getValue("DataSim:Mark"))
+				&& viewer.getPoint("Mark").getDoubleValue() == 1.5);
 	}
 
 	@Test
