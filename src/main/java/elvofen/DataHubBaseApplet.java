@@ -74,14 +74,16 @@ public class DataHubBaseApplet extends Applet implements DataHubEventDispatcher
 	return status;
     }
 
-    public synchronized boolean
+    public boolean
     addChild(Applet child)
     {
 	boolean status = false;
-	// Duplicates are refused, so this returns true only for a newly added child.
-	if (!m_children.contains(child)) {
-	    m_children.add(child);
-	    status = true;
+	synchronized (m_children) {
+	    // Duplicates are refused, so this returns true only for a newly added child.
+	    if (!m_children.contains(child)) {
+		m_children.add(child);
+		status = true;
+	    }
 	}
 	return status;
     }
@@ -288,6 +290,8 @@ public class DataHubBaseApplet extends Applet implements DataHubEventDispatcher
 	m_connector.setConnectionParms(m_host, m_port, m_username, m_password);
 	m_connector.setDefaultDomain(m_domain);
 	m_connector.initializePointCache();
+	// stop() dropped the child list, so a restarted applet needs a new one for its children.
+	m_children = new LinkedList();
 	m_rendezvous = new DataHubRendezvous();
 	m_rendezvous.AddParent(this);
 	m_connector.setReconnectionDelay(3000);

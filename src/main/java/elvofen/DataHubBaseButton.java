@@ -64,7 +64,7 @@ public class DataHubBaseButton extends DataHubListener
 	if (((point = getFirstPoint()) != null) && (m_value1 != null)) {
 	    // On a numeric button, parseDouble throws if value1 is not a number.
 	    if ((m_is_numeric && (point.getDoubleValue() == Double.parseDouble(m_value1)))
-	    || (!m_is_numeric && (point.getStringValue().compareTo(m_value1) == 0)))
+	    || (!m_is_numeric && m_value1.equals(point.getStringValue())))
 		m_button.setSelected(true);
 	    else
 		m_button.setSelected(false);
@@ -134,7 +134,7 @@ public class DataHubBaseButton extends DataHubListener
 		    m_value2 : m_value1);
 		} else {
 		    writeValue(getFirstPoint(),
-		    point.getStringValue().compareTo(m_value1) == 0 ?
+		    m_value1.equals(point.getStringValue()) ?
 		    m_value2 : m_value1);
 		}
 	    }

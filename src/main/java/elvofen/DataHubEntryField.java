@@ -56,7 +56,7 @@ public class DataHubEntryField extends DataHubListener
 	    		// as 100.0.
 	    		if (dval < m_minimum) dval = m_minimum;
 	    		if (dval > m_maximum) dval = m_maximum;
-	    	} catch (Exception e) {}	// unparsable entries are written as 0
+	    	} catch (Exception e) { return; }	// unparsable entries are not written
 	    	// Written as a real, since "42.0" is no value for an integer point.
 	    	writeValue(getFirstPoint(), dval);
 	    	return;

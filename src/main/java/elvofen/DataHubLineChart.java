@@ -53,6 +53,8 @@ public class DataHubLineChart extends DataHubListener {
         m_refreshrate = getIntParam ("refresh", m_refreshrate);
         m_timespan = getIntParam ("timespan", m_timespan);
         m_accuracy = getIntParam ("accuracy", m_accuracy);
+        m_min = getDoubleParam ("min", m_min);
+        m_max = getDoubleParam ("max", m_max);
         
         m_npoints = m_pointnames.size();
         
@@ -78,6 +80,17 @@ public class DataHubLineChart extends DataHubListener {
 
     }
     
+    /**
+     * The timers run from init on, so they are released when the applet is destroyed.
+     */
+    public void destroy() {
+        if (m_refreshrate != 0) {
+            m_datatimer.cancel();
+            m_refreshtimer.cancel();
+        }
+        super.destroy();
+    }
+
     private MyDynamicTimeSeriesCollection createDataset(String[] pointnames, int nvalues) {
   
         int npoints = pointnames.length;
@@ -96,7 +109,7 @@ public class DataHubLineChart extends DataHubListener {
   
     }
      
-    private static JFreeChart createChart(String title, String xaxislabel, String yaxislabel, XYDataset dataset) {        
+    private JFreeChart createChart(String title, String xaxislabel, String yaxislabel, XYDataset dataset) {        
  
         JFreeChart result = ChartFactory.createTimeSeriesChart(
             title, xaxislabel, yaxislabel, 
@@ -110,9 +123,9 @@ public class DataHubLineChart extends DataHubListener {
         plot.setAxisOffset(new RectangleInsets(5.0, 5.0, 5.0, 5.0));
         plot.setDomainCrosshairVisible(true);
         plot.setRangeCrosshairVisible(true);
-        // The value axis starts fixed from -1 to 1.
-        plot.getRangeAxis().setLowerBound(-1.0);
-        plot.getRangeAxis().setUpperBound(1.0);
+        // The value axis is fixed from min to max.
+        plot.getRangeAxis().setLowerBound(m_min);
+        plot.getRangeAxis().setUpperBound(m_max);
         plot.setDomainGridlinesVisible(false);
         plot.setRangeGridlinesVisible(false);
         DateAxis axis = (DateAxis) plot.getDomainAxis();

@@ -16,6 +16,7 @@ import java.awt.image.ImageObserver;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Hashtable;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -720,12 +721,12 @@ public class DataHubListener extends Applet
 			sep = ";";
 		
 		// A leading character that is not a letter, digit or space becomes the separator and is
-		// stripped, so ",bevel,lowered" splits on ','. The separator is used as a regular
-		// expression. An empty spec throws here when guessing is on.
+		// stripped, so ",bevel,lowered" splits on ','. That separator is taken literally, so
+		// "|bevel|lowered" splits on '|'. An empty spec throws here when guessing is on.
 		if (guess_separator && !Character.isLetterOrDigit(spec.charAt(0)) && spec.charAt(0) != ' ')
 		{
 			// The spec seems to have a different separator 
-			sep = spec.substring(0, 1);
+			sep = Pattern.quote(spec.substring(0, 1));
 			spec = spec.substring(1);
 		}
 		String[] args = spec.split(sep);

@@ -65,6 +65,7 @@ public class DataHubRendezvous {
                                 AddChild(child);
                             }
                         } catch (Exception e) {
+                            System.out.println("RemoveParent " + e.toString());
                         }
                     }
                 }

@@ -56,10 +56,10 @@ public class DataHubSlider extends DataHubAdjustable {
         m_slider.setPaintTrack(m_showtrack);
         m_slider.setInverted(m_inverted);
         m_slider.setSnapToTicks(m_snaptoticks);
-        // Tick spacings also pass through sliderValue, which subtracts m_min. With min 0 and max
-        // 200, majortick 50 gives 25; with min 10 and max 110 it gives 40.
-        m_slider.setMajorTickSpacing(sliderValue(m_majortick));
-        m_slider.setMinorTickSpacing(sliderValue(m_minortick));
+        // Tick spacings are distances, so they are scaled as values that far above m_min. With
+        // min 0 and max 200, majortick 50 gives 25; with min 10 and max 110 it gives 50.
+        m_slider.setMajorTickSpacing(sliderValue(m_min + m_majortick));
+        m_slider.setMinorTickSpacing(sliderValue(m_min + m_minortick));
 
         // add the change listener
         m_slider.addChangeListener(new SliderChangeListener());

@@ -46,7 +46,8 @@ public class DataHubSpinner extends DataHubAdjustable {
 
         m_spinner.setSize(100, 100);
 
-        JSpinner.NumberEditor ne = (JSpinner.NumberEditor) m_spinner.getEditor();
+        // List and date spinners have their own editors; all three are default editors.
+        JSpinner.DefaultEditor ne = (JSpinner.DefaultEditor) m_spinner.getEditor();
 
         // make the values visible with the current theme.
         ne.setForeground(m_fgcolor);

@@ -598,7 +598,8 @@ public class DataHubTable extends DataHubListener {
         	Rectangle d = getViewport().getViewRect();
     		// The image is drawn first and super.paint afterwards, so the table lands on top of
     		// it.
-    		if (m_image != null) {
+    		// An image that failed to load has no size, and tiling by it would never end.
+    		if (m_image != null && m_image.getIconWidth() > 0) {
     			if (g instanceof Graphics2D) {
     				g2d = (Graphics2D)g;
     				comp = g2d.getComposite();
@@ -1002,9 +1003,11 @@ public class DataHubTable extends DataHubListener {
 			String pointname = args[3];
 			// The name "null" reuses the redirector's name, so a spec arriving through an indirect
 			// can refer back to the cell that pointed at it. Only companion cells have a
-			// redirector; in any other cell the label stays unset.
+			// redirector; in any other cell the label stays unset. Any other name replaces the
+			// initial name an indirect gave.
 			if (pointname.compareToIgnoreCase("null") != 0) {
 				label = pointname;	
+				indirectlabel = null;
 			}
 			else if (redirector != null) {
 				if (redirector.indirectlabel != null) {

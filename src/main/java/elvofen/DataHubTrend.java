@@ -204,29 +204,34 @@ public class DataHubTrend extends DataHubListener
         // The latest x over all traces is the common "now". It is used for trimming and as the end
         // point for extend traces. With no data anywhere it stays null, and each trace trims
         // against its own last x.
-        BigDecimal last = null;
-
-        for(int i=0; i<m_NPoints; i++)
+        // The traces and the trace array are changed under the graph's lock, so the samples and
+        // the traces that init adds never meet a refresh half done.
+        synchronized (m_Graph)
         {
-            BigDecimal curr = m_Points[i].m_Function.getLastX();
-            if(curr != null)
-                if(last==null || (last.compareTo(curr) < 0))
-                    last = curr;
-        }
+            BigDecimal last = null;
 
-        for(int i=0; i<m_NPoints; i++)
-        {
-            m_Points[i].TrimTail(m_MaxPoints, m_MaxTime, last);
-        }
-
-        if(last != null)
-        {
             for(int i=0; i<m_NPoints; i++)
             {
-                if((m_Points[i].m_Flags & Point.POINT_EXTEND) != 0)
+                BigDecimal curr = m_Points[i].m_Function.getLastX();
+                if(curr != null)
+                    if(last==null || (last.compareTo(curr) < 0))
+                        last = curr;
+            }
+
+            for(int i=0; i<m_NPoints; i++)
+            {
+                m_Points[i].TrimTail(m_MaxPoints, m_MaxTime, last);
+            }
+
+            if(last != null)
+            {
+                for(int i=0; i<m_NPoints; i++)
                 {
-                    Function f = m_Points[i].m_Function;
-                    f.extendLast(last);   // Extend to this time
+                    if((m_Points[i].m_Flags & Point.POINT_EXTEND) != 0)
+                    {
+                        Function f = m_Points[i].m_Function;
+                        f.extendLast(last);   // Extend to this time
+                    }
                 }
             }
         }
@@ -240,20 +245,33 @@ public class DataHubTrend extends DataHubListener
         ChartStyle s = new ChartStyle();
         Point p = new Point(pointname, flags);
 
-        // When the array is full, it grows by one, so its length stays equal to m_NPoints.
-        if (m_Points.length <= m_NPoints)
+        synchronized (m_Graph)
         {
-            Point[] pts = new Point[m_NPoints+1];
-            for (int i = 0; i < m_Points.length; i++)
-                pts[i] = m_Points[i];
-            m_Points = pts;
+            // When the array is full, it grows by one, so its length stays equal to m_NPoints.
+            if (m_Points.length <= m_NPoints)
+            {
+                Point[] pts = new Point[m_NPoints+1];
+                for (int i = 0; i < m_Points.length; i++)
+                    pts[i] = m_Points[i];
+                m_Points = pts;
+            }
+            m_Points[m_NPoints++] = p;
         }
-        m_Points[m_NPoints++] = p;
         s.setPaint(pencolor);
 
         s.setLowerLimitEnabled(false);
         s.setUpperLimitEnabled(false);
         m_Graph.addFunction(p.m_Function, s);
+    }
+
+    /**
+     * The refresh timer runs from init on, so it is released when the applet is destroyed.
+     */
+    @Override
+    public void destroy()
+    {
+        m_RepaintTimer.cancel();
+        super.destroy();
     }
 
     @Override
@@ -286,45 +304,49 @@ public class DataHubTrend extends DataHubListener
             BigDecimal y = BigDecimal.valueOf(point.getDoubleValue());
             BigDecimal x = BigDecimal.valueOf(ts);
 
-            for (int i = 0; i < m_Points.length; i++)
+            synchronized (m_Graph)
             {
-                // Only the first matching trace gets the sample, and the method returns right
-                // after adding it.
-                if (point.getName().compareTo(m_Points[i].m_Function.toString()) == 0)
+                for (int i = 0; i < m_Points.length; i++)
                 {
-                    /// The POINT_SQUARE flag causes new values to jump straight upwards,
-                    //  which is done by adding an earlier point at the new y value.
-
-                    if((m_Points[i].m_Flags & Point.POINT_SQUARE) != 0)
+                    // Only the first matching trace gets the sample, and the method returns right
+                    // after adding it.
+                    if (point.getName().compareTo(m_Points[i].m_Function.toString()) == 0)
                     {
+                        /// The POINT_SQUARE flag causes new values to jump straight upwards,
+                        //  which is done by adding an earlier point at the new y value.
+
+                        if((m_Points[i].m_Flags & Point.POINT_SQUARE) != 0)
+                        {
+                            BigDecimal old = m_Points[i].m_Function.getLastX();
+                            if(old != null)
+                            {
+                                // Square traces get an extra point 0.000001 after the previous x at
+                                // the new y. The line then rises almost vertically before moving on.
+                                BigDecimal tinychange = new BigDecimal(old.doubleValue()+0.000001);
+                                m_Points[i].m_Function.addPoint(tinychange, y);
+                            }
+                        }
+
+                        // if old time is >= current time, then just add a tiny bit.
+
                         BigDecimal old = m_Points[i].m_Function.getLastX();
                         if(old != null)
                         {
-                            // Square traces get an extra point 0.000001 after the previous x at
-                            // the new y. The line then rises almost vertically before moving on.
-                            BigDecimal tinychange = new BigDecimal(old.doubleValue()+0.000001);
-                            m_Points[i].m_Function.addPoint(tinychange, y);
+                            // This keeps x strictly increasing. For example, an old x of 5.0 and a new
+                            // x of 5.0 store the new point at 5.000001.
+                            if(x.compareTo(old) <= 0)
+                                x = new BigDecimal(old.doubleValue() + 0.000001);
                         }
+
+                        m_Points[i].m_Function.addPoint(x, y);
+                        return;
                     }
-
-                    // if old time is >= current time, then just add a tiny bit.
-
-                    BigDecimal old = m_Points[i].m_Function.getLastX();
-                    if(old != null)
-                    {
-                        // This keeps x strictly increasing. For example, an old x of 5.0 and a new
-                        // x of 5.0 store the new point at 5.000001.
-                        if(x.compareTo(old) <= 0)
-                            x = new BigDecimal(old.doubleValue() + 0.000001);
-                    }
-
-                    m_Points[i].m_Function.addPoint(x, y);
-                    return;
                 }
             }
         }
         catch(Exception e)
         {
+            System.out.println(e.toString());
         }
        return;
     }

@@ -133,8 +133,9 @@ public class ImageGauge extends JComponent implements MouseListener, MouseMotion
         }
         
         // A label can only replace an existing index or be appended at the next free one, and
-        // there are at most 10 labels. Any other index is silently ignored.
-        if (indx <= m_NLabels && indx < 10) {
+        // there are at most 10 labels, or fewer when setLabels gave shorter arrays. Any other
+        // index is silently ignored.
+        if (indx <= m_NLabels && indx < 10 && indx < m_LabelText.length) {
             m_LabelText[indx] = text;
             m_LabelX[indx] = x;
             m_LabelY[indx] = y;
@@ -163,9 +164,12 @@ public class ImageGauge extends JComponent implements MouseListener, MouseMotion
         m_LabelFlags = flags;
         if (color != null)
             m_LabelColor = color;
+        else if (m_LabelColor == null)
+            m_LabelColor = new Color[text.length];
         m_LabelFont = font;
         // The count becomes one past the last non-null text within the first 10 entries. Null
         // entries before it remain, and paintText skips them.
+        m_NLabels = 0;
         for (int i=0; i<10 && i<m_LabelText.length; i++) {
             if (m_LabelText[i] != null)
                 m_NLabels = i+1;
@@ -491,10 +495,13 @@ public class ImageGauge extends JComponent implements MouseListener, MouseMotion
         // degrees, 10 - 350 = -340, which becomes 20.
         if (angle < 0)
             angle += 360;
+        // A negative range sweeps clockwise, so its offsets run from 0 down to -360.
+        if (m_NeedleRangeDegrees < 0 && angle > 0)
+            angle -= 360;
         
         // Pointer positions outside the sweep are ignored, so neither the value nor any listener
         // changes.
-        if (angle <= m_NeedleRangeDegrees && angle >= 0) {
+        if (Math.abs(angle) <= Math.abs(m_NeedleRangeDegrees)) {
             double newval = (m_MaxValue-m_MinValue) * 
                             (angle/m_NeedleRangeDegrees) + m_MinValue;
             double closest;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -65,6 +66,10 @@ public class AdjustableWidgetsTest extends DataHubTestBase
 
 		onEdt(() -> spinner.m_spinner.setValue(spinner.m_spinner.getNextValue()));
 		waitFor("user's change written", () -> "15.0".equals(m_server.getValue("DataSim:Level")));
+
+		// list and date spinners come up with their own editors
+		for (String type : new String[] {"list", "date"})
+			assertEquals(type, 1, startApplet(new DataHubSpinner(), "point", "Level", "type", type).getComponentCount());
 	}
 
 	@Test
@@ -139,5 +144,28 @@ public class AdjustableWidgetsTest extends DataHubTestBase
 		// straight up is 50, which snaps to 60 counting steps from 0
 		press(gauge, 100, 50);
 		waitFor("snapped write", () -> "60.0".equals(m_server.getValue("DataSim:Level")));
+
+		// a negative range sweeps clockwise: 0 at the left, 100 at the right
+		DataHubGauge clockwise = startApplet(new DataHubGauge(), "point", "Turn", "basex", "100", "basey", "110",
+				"startdegrees", "180", "rangedegrees", "-180", "editable", "yes", "step", "5");
+		press(clockwise, 150, 60);
+		waitFor("up and right is 75", () -> "75.0".equals(m_server.getValue("DataSim:Turn")));
+	}
+
+	@Test
+	public void gaugeLabelsCanBeGivenWithoutColoursClearedAndAppended()
+	{
+		ImageGauge gauge = new ImageGauge(0, 100);
+		gauge.setSize(200, 120);
+		BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
+		gauge.setLabels(new String[] {"a", "b", "c"}, new int[3], new int[3], new int[3], null, new Font[3]);
+		gauge.paint(image.getGraphics());
+		// no labels now, then one appended; a second is past the arrays given, so left out
+		gauge.setLabels(new String[1], new int[1], new int[1], new int[1], new Color[1], new Font[1]);
+		gauge.paint(image.getGraphics());
+		gauge.setLabel(0, "y", 100, 0, 0, Color.BLUE, null);
+		gauge.setLabel(1, "z", 0, 0, 0, Color.BLUE, null);
+		gauge.paint(image.getGraphics());
+		assertTrue("appended label drawn", Arrays.stream(image.getRGB(100, 0, 40, 30, null, 0, 40)).anyMatch(c -> c == 0xFF0000FF));
 	}
 }

@@ -1,9 +1,11 @@
 package elvofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.applet.Applet;
 import java.awt.image.BufferedImage;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import elvofen.plot.Function;
@@ -11,21 +13,21 @@ import elvofen.plot.Function;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.xy.XYDataset;
-import org.junit.After;
 import org.junit.Test;
 
 public class ChartWidgetsTest extends DataHubTestBase
 {
-	@After
-	public void stopTimers()
+	/**
+	 * Whether the timer was cancelled, which makes scheduling on it throw.
+	 */
+	static boolean cancelled(Timer timer)
 	{
-		for (Applet a : m_applets) {
-			if (a instanceof DataHubTrend)
-				((DataHubTrend) a).m_RepaintTimer.cancel();
-			if (a instanceof DataHubLineChart && ((DataHubLineChart) a).m_datatimer != null) {
-				((DataHubLineChart) a).m_datatimer.cancel();
-				((DataHubLineChart) a).m_refreshtimer.cancel();
-			}
+		try {
+			timer.schedule(new TimerTask() { public void run() {} }, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
 		}
 	}
 
@@ -50,7 +52,9 @@ public class ChartWidgetsTest extends DataHubTestBase
 	public void lineChartSamplesEverySeriesOnEachChangeAndRedraws()
 	{
 		startApplet(new DataHubViewer());
-		DataHubLineChart lc = startApplet(new DataHubLineChart(), "points", "A B");
+		DataHubLineChart lc = startApplet(new DataHubLineChart(), "points", "A B", "min", "-5", "max", "50");
+		assertEquals(-5, chart(lc).getXYPlot().getRangeAxis().getLowerBound(), 0);
+		assertEquals(50, chart(lc).getXYPlot().getRangeAxis().getUpperBound(), 0);
 		AtomicInteger redraws = new AtomicInteger();
 		chart(lc).addChangeListener(e -> redraws.incrementAndGet());
 		write("DataSim:A", 1, "0.5");
@@ -80,6 +84,8 @@ public class ChartWidgetsTest extends DataHubTestBase
 		AtomicInteger redraws = new AtomicInteger();
 		chart(timed).addChangeListener(e -> redraws.incrementAndGet());
 		waitFor("sampled and redrawn by the timers", () -> newest(timed, "A") == 0.5 && redraws.get() > 1);
+		timed.destroy();
+		assertTrue(cancelled(timed.m_datatimer) && cancelled(timed.m_refreshtimer));
 	}
 
 	static Function trace(DataHubTrend trend, int i)
@@ -130,5 +136,7 @@ public class ChartWidgetsTest extends DataHubTestBase
 		Thread.sleep(600);
 		write("DataSim:Sq", 1, "30");
 		waitFor("samples older than maxtime dropped", () -> sq.length() == 1);
+		trend.destroy();
+		assertTrue(cancelled(trend.m_RepaintTimer));
 	}
 }

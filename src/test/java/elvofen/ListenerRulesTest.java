@@ -118,6 +118,7 @@ public class ListenerRulesTest extends DataHubTestBase
 
 		assertArrayEquals(new String[] {"a", "b"}, l.tokenizeString("a;b", ";", true));
 		assertArrayEquals(new String[] {"a;b", "c"}, l.tokenizeString("/a;b/c", ";", true));
+		assertArrayEquals(new String[] {"a", "b"}, l.tokenizeString("|a|b", ";", true));
 		assertArrayEquals(new String[] {"/a", "b"}, l.tokenizeString("/a;b", ";", false));
 		assertArrayEquals(new String[] {" a", "b"}, l.tokenizeString(" a;b", null, true));
 

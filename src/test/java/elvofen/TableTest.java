@@ -93,11 +93,30 @@ public class TableTest extends DataHubTestBase
 		write("DataSim:Which", 0, "0;0;1;Level");
 		DataHubViewer viewer = startApplet(new DataHubViewer());
 		waitFor("values at the parent", () -> "0;0;1;Level".equals(viewer.getPoint("Which").getStringValue()));
-		DataHubTable t = startApplet(new DataHubTable(), "rows", "1", "cols", "1", "cell1", "1;1;2;Which");
+		DataHubTable t = startApplet(new DataHubTable(), "rows", "1", "cols", "1", "cell1", "1;1;2;Which;Initial");
 		waitFor("Level shown", () -> "42.5".equals(cell(t, 0, 0).getText()));
 		write("DataSim:Which", 0, "0;0;1;Sine");
 		waitFor("Sine shown", () -> "0.25".equals(cell(t, 0, 0).getText()));
 		write("DataSim:Sine", 1, "0.75");
 		waitFor("Sine followed", () -> "0.75".equals(cell(t, 0, 0).getText()));
+		// a label spec replaces the initial name
+		write("DataSim:Which", 0, "0;0;0;Hello");
+		waitFor("label shown", () -> "Hello".equals(cell(t, 0, 0).getText()));
+	}
+
+	/**
+	 * An image that failed to load has no size; tiling by it used to loop for ever.
+	 */
+	@Test(timeout = 10000)
+	public void tiledBackgroundImageThatFailsToLoadDoesNotHangPainting()
+	{
+		DataHubTable t = startApplet(new DataHubTable(), "rows", "1", "cols", "1", "cell1", "1;1;0;Name",
+				"bgimage", new File(m_tmp.getRoot(), "missing.png").getAbsolutePath(), "bgimagemode", "tile");
+		t.setSize(100, 50);
+		t.doLayout();
+		t.getComponent(0).doLayout();
+		Graphics g = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB).getGraphics();
+		g.setClip(0, 0, 100, 50);
+		t.getComponent(0).paint(g);
 	}
 }

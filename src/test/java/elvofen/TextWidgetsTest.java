@@ -52,19 +52,25 @@ public class TextWidgetsTest extends DataHubTestBase
 	}
 
 	@Test
-	public void numericEntriesAreClampedAndUnparsableOnesWrittenAsZero()
+	public void numericEntriesAreClampedAndUnparsableOnesNotWritten()
 	{
 		write("DataSim:Text", 0, "");
-		startApplet(new DataHubViewer());
+		DataHubViewer viewer = startApplet(new DataHubViewer());
 		DataHubEntryField field = startApplet(new DataHubEntryField(), "point", "Level", "editable", "yes",
 				"numeric", "yes", "min", "10", "max", "90");
 		DataHubEntryField text = startApplet(new DataHubEntryField(), "point", "Text", "editable", "yes");
-		String[][] cases = {{"150", "90.0"}, {"-5", "10.0"}, {"abc", "0.0"}};
+		String[][] cases = {{"150", "90.0"}, {"-5", "10.0"}};
 		for (String[] c : cases) {
 			field.m_field.setText(c[0]);
 			field.m_field.postActionEvent();
 			waitFor(c[0] + " written as " + c[1], () -> c[1].equals(m_server.getValue("DataSim:Level")));
 		}
+		field.m_field.setText("abc");
+		field.m_field.postActionEvent();
+		// a marker written after it through the same connection shows that nothing went out
+		viewer.writeValue(viewer.getPoint("Mark"), 1.5);
+		waitFor("marker", () -> "1.5".equals(m_server.getValue("DataSim:Mark")));
+		assertEquals("10.0", m_server.getValue("DataSim:Level"));
 		// without numeric the text goes as typed
 		waitFor("text point known", () -> "".equals(text.m_field.getText()));
 		text.m_field.setText("150 abc");
