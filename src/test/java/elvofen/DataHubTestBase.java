@@ -92,6 +92,18 @@ public abstract class DataHubTestBase
 	}
 
 	/**
+	 * Writes a marker through the viewer's own connection and waits for it, so any write the
+	 * widget sent before is at the server by then.
+	 */
+	protected void flush(DataHubViewer viewer)
+	{
+		viewer.writeValue(viewer.getPoint("Mark"), 1.5);
+		// the echo comes after the widgets have handled every earlier point message
+		waitFor("marker", () -> "1.5".equals(m_server.getValue("DataSim:Mark"))
+				&& viewer.getPoint("Mark").getDoubleValue() == 1.5);
+	}
+
+	/**
 	 * Writes a point into the server as another client and waits for its answer.
 	 */
 	protected void write(String name, int type, String value)

@@ -67,9 +67,8 @@ public class TextWidgetsTest extends DataHubTestBase
 		}
 		field.m_field.setText("abc");
 		field.m_field.postActionEvent();
-		// a marker written after it through the same connection shows that nothing went out
-		viewer.writeValue(viewer.getPoint("Mark"), 1.5);
-		waitFor("marker", () -> "1.5".equals(m_server.getValue("DataSim:Mark")));
+		// the widget writes through the viewer's connection, so nothing went out before the marker
+		flush(viewer);
 		assertEquals("10.0", m_server.getValue("DataSim:Level"));
 		// without numeric the text goes as typed
 		waitFor("text point known", () -> "".equals(text.m_field.getText()));
