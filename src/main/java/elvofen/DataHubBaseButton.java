@@ -76,10 +76,10 @@ public class DataHubBaseButton extends DataHubListener
     {
 	DataHubPoint first;
 	if ((first = getFirstPoint()) != null) {
-	    // see if the new value matches our primary value; types 1 and 2 are
-	    // compared numerically when this is a numeric button
-	    if (((point.getType() == 2)
-	    ||   (point.getType() == 1)) && m_is_numeric) {
+	    // see if the new value matches our primary value; INT32 and REAL points
+	    // are compared numerically when this is a numeric button
+	    if (((point.getType() == DataHubPoint.PT_TYPE_INT32)
+	    ||   (point.getType() == DataHubPoint.PT_TYPE_REAL)) && m_is_numeric) {
 		if (point.getDoubleValue() == Double.parseDouble(m_value1))
 		    m_button.setSelected(true);
 		else

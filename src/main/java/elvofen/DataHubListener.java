@@ -688,15 +688,15 @@ public class DataHubListener extends Applet
 				}
 				else
 				{
-					// With "0.00", a double point of 3.14159 shows "3.14". Types other than 1 and
-					// 2 leave sval null and fall back to the string value.
+					// With "0.00", a double point of 3.14159 shows "3.14". Types other than REAL
+					// and INT32 leave sval null and fall back to the string value.
 					DecimalFormat df = new DecimalFormat(m_format);
 					switch (point.getType())
 					{
-						case 1:
+						case DataHubPoint.PT_TYPE_REAL:
 							sval = df.format(point.getDoubleValue());
 							break;
-						case 2:
+						case DataHubPoint.PT_TYPE_INT32:
 							sval = df.format(point.getIntValue());
 							break;
 					}

@@ -67,7 +67,7 @@ public class DataHubPoint {
         m_confidence = iconf;
 
         // mask out unused and compatibility only values that are no longer supported
-        m_quality = iquality & 0x0FC;
+        m_quality = iquality & PT_STATUS_MASK;
         m_locked = ilocked;
         m_security = isecurity;
         m_seconds = iseconds;
@@ -115,7 +115,7 @@ public class DataHubPoint {
         m_sval = src.m_sval;
         m_fval = src.m_fval;
         m_confidence = src.m_confidence;
-        m_quality = src.m_quality & 0x0FC;
+        m_quality = src.m_quality & PT_STATUS_MASK;
         m_locked = src.m_locked;
         m_security = src.m_security;
         m_seconds = src.m_seconds;
@@ -142,7 +142,7 @@ public class DataHubPoint {
         m_confidence = iconf;
 
         // mask out unused and compatibility only values that are no longer supported
-        m_quality = iquality & 0x0FC;
+        m_quality = iquality & PT_STATUS_MASK;
         m_locked = ilocked;
         m_security = isecurity;
         m_seconds = iseconds;
@@ -164,7 +164,7 @@ public class DataHubPoint {
         m_nanoseconds = point.m_nanoseconds;
 
         // mask out unused and compatibility only values that are no longer supported
-        m_quality = point.m_quality & 0x0FC;
+        m_quality = point.m_quality & PT_STATUS_MASK;
         m_seconds = point.m_seconds;
         m_security = point.m_security;
         m_flags = point.m_flags;
@@ -512,8 +512,8 @@ public class DataHubPoint {
     }
 
     public void setQuality(int quality) {
-        // Same 0xFC mask as setInfo, so 0xC3 is stored as 0xC0.
-        m_quality = quality & 0xFC;
+        // Same mask as setInfo, so 0xC3 is stored as 0xC0.
+        m_quality = quality & PT_STATUS_MASK;
     }
 
     public void setLocked(int locked) {
