@@ -74,8 +74,7 @@ public class DataHubBaseButton extends DataHubListener
     public void
     setValue(DataHubPoint point, boolean is_echo)
     {
-	DataHubPoint first;
-	if ((first = getFirstPoint()) != null) {
+	if (getFirstPoint() != null) {
 	    // see if the new value matches our primary value; INT32 and REAL points
 	    // are compared numerically when this is a numeric button
 	    if (((point.getType() == DataHubPoint.PT_TYPE_INT32)
@@ -123,9 +122,6 @@ public class DataHubBaseButton extends DataHubListener
 	public synchronized
 	void actionPerformed(ActionEvent evt)
 	{
-	    AbstractButton button;
-	    button = (AbstractButton)evt.getSource();
-
 	    DataHubPoint point;
 	    if ((point=getFirstPoint()) != null) {
 		if (m_is_numeric) {

@@ -614,16 +614,12 @@ public class DataHubListener extends Applet
 	 */
 	public boolean writeValue(DataHubPoint point, String value)
 	{
-		boolean result = false;
-		result = m_parent.writeValue(point, value);
-		return result;
+		return m_parent.writeValue(point, value);
 	}
 	
 	public boolean writeValue(DataHubPoint point, double value)
 	{
-		boolean result = false;
-		result = m_parent.writeValue(point, value);
-		return result;
+		return m_parent.writeValue(point, value);
 	}
 
 	synchronized public void setParent(DataHubBaseApplet parent)
@@ -729,8 +725,7 @@ public class DataHubListener extends Applet
 			sep = Pattern.quote(spec.substring(0, 1));
 			spec = spec.substring(1);
 		}
-		String[] args = spec.split(sep);
-		return args;
+		return spec.split(sep);
 	}
 	
 	public String[] tokenizeParam(String param, String dflt)

@@ -85,9 +85,6 @@ public class DataHubRendezvous {
             // Children may register before their parent. They stay listed and are attached later
             // by AddParent.
             if (!children.contains(child)) {
-                DataHubBaseApplet myparent = null;
-                boolean added = false;
-
                 if (children.add(child) == false) {
                     System.out.println("Failed to add child to: " + child.m_parentname + ": " + child.m_name + "(" + child.getClass().toString() + ")");
                 }
@@ -103,7 +100,6 @@ public class DataHubRendezvous {
                         // order. A null m_parentname throws here and is logged.
                         if (parent.m_name.compareTo(child.m_parentname) == 0) {
                             child.setParent(parent);
-                            added = true;
                         }
                     } catch (Exception e) {
                         System.out.println("AddChild " + e.toString());

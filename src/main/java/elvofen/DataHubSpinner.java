@@ -94,8 +94,7 @@ public class DataHubSpinner extends DataHubAdjustable {
             // force the text field to have the same value
             m_spinner.commitEdit();
 
-            JComponent editor = m_spinner.getEditor();
-            ((JSpinner.DefaultEditor) editor).getTextField().setValue(value);
+            ((JSpinner.DefaultEditor) m_spinner.getEditor()).getTextField().setValue(value);
         } catch (Exception pe) {
             // Edited value is invalid, so revert the text field to the
             // spinner's current value.

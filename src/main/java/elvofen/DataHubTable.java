@@ -379,8 +379,7 @@ public class DataHubTable extends DataHubListener {
 	
 	
 	public void setWidths(String widths) {
-		String args[] = tokenizeString(widths,null,true);
-		this.setWidths(args);
+		this.setWidths(tokenizeString(widths,null,true));
 	}
 	
 	
@@ -700,8 +699,7 @@ public class DataHubTable extends DataHubListener {
 			// The model reports Object as every column's class, so the renderer is chosen per cell
 			// from the value's class. Empty cells use the Integer renderer.
 			Class klass = (value==null?Integer.class:value.getClass());
-			TableCellRenderer renderer = getDefaultRenderer(klass);
-			return renderer;
+			return getDefaultRenderer(klass);
 		}
 		
 		
@@ -744,8 +742,7 @@ public class DataHubTable extends DataHubListener {
 							hi = Double.parseDouble(args[i+1]);
 						}
 						//  Create new value range object
-						RangeMap rm = new RangeMap(lo,hi,klass);
-						map.add(rm);
+						map.add(new RangeMap(lo,hi,klass));
 					}
 				} catch (Exception e) {}
 			}

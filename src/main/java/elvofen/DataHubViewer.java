@@ -161,15 +161,13 @@ public class DataHubViewer extends DataHubBaseApplet implements DataHubEventCons
   @Override
   public boolean addChild(Applet child)
   {
-    boolean status = super.addChild(child);
-    return status;
+    return super.addChild(child);
   }
 
   @Override
   public boolean removeChild(Applet child)
   {
-    boolean status = super.removeChild(child);
-    return status;
+    return super.removeChild(child);
   }
 
   public class ReconnectActionListener implements ActionListener
