@@ -328,9 +328,9 @@ public class DataHubListener extends Applet
 		}
 		else if (JTextField.class.isInstance(child))
 		{
-			JTextField jl = (JTextField)child;
+			JTextField tf = (JTextField)child;
 			if (m_halign != -1)
-				jl.setHorizontalAlignment(m_halign);
+				tf.setHorizontalAlignment(m_halign);
 		}
 	}
 	

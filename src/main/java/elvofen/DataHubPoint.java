@@ -350,14 +350,14 @@ public class DataHubPoint {
         Date d = new Date(mtime);
 
         // get milliseconds (and pad to always be 3 digits)
-        String nano;
+        String millis;
         // Prefixing "000" and keeping the last three characters pads the milliseconds: 5,000,000
         // ns gives "0005", then "005".
-        nano = "000" + (m_nanoseconds / 1000000);
+        millis = "000" + (m_nanoseconds / 1000000);
         date = d.toString();
 
         // remove parts of the date string that are not required
-        date = date.substring(4, 19) + "." + nano.substring(nano.length() - 3, nano.length());
+        date = date.substring(4, 19) + "." + millis.substring(millis.length() - 3, millis.length());
 
         return date;
     }

@@ -47,17 +47,17 @@ public class DataHubSpinner extends DataHubAdjustable {
         m_spinner.setSize(100, 100);
 
         // List and date spinners have their own editors; all three are default editors.
-        JSpinner.DefaultEditor ne = (JSpinner.DefaultEditor) m_spinner.getEditor();
+        JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) m_spinner.getEditor();
 
         // make the values visible with the current theme.
-        ne.setForeground(m_fgcolor);
-        ne.setBackground(m_bgcolor);
-        ne.getTextField().setForeground(m_fgcolor);
-        ne.getTextField().setBackground(m_bgcolor);
+        editor.setForeground(m_fgcolor);
+        editor.setBackground(m_bgcolor);
+        editor.getTextField().setForeground(m_fgcolor);
+        editor.getTextField().setBackground(m_bgcolor);
 
         // apply component parameters before adding to the panel
         setComponentParameters(m_spinner);
-        setComponentParameters(ne.getTextField());
+        setComponentParameters(editor.getTextField());
 
         add(m_spinner);
 

@@ -32,7 +32,7 @@ final class XAxisInstance extends AxisInstance {
 		double x1 = zero;
 		// The horizontal offsets are 0.326, 1/35, 1/16, 1/12, 1/12, 1/16, 1/35 and 0.326 of
 		// length, about 1.0008 in all, so x9 lands at the far end of the axis.
-		double x2 = x1 + 0.32600000500679016 * length;
+		double x2 = x1 + (0.5f - 0.174f) * length;
 		render[1] = new Line2D.Double(x1, y, x2, y);
 		double x3 = x2 + length / 35.0;
 		// Vertical offsets also scale with length, so the zigzag grows with the axis span and
@@ -52,7 +52,7 @@ final class XAxisInstance extends AxisInstance {
 		double x8 = x7 + length / 35.0;
 		render[7] = new Line2D.Double(x7, y1, x8, y);
 		// This line must match the line at the beginning.
-		double x9 = x8 + 0.32600000500679016 * length;
+		double x9 = x8 + (0.5f - 0.174f) * length;
 		render[8] = new Line2D.Double(x8, y, x9, y);
 
 		return render;
@@ -60,20 +60,20 @@ final class XAxisInstance extends AxisInstance {
 
 	@Override
 	void renderIndex(ArrayList<BigDecimal> indexValues, Shape[] nailRender,
-			double[] labelX, double[] xLabelY, double y, double nailLength) {
+			double[] labelX, double[] labelY, double y, double nailLength) {
 		/** Half the nail length. */
 		double half = nailLength / 2;
-		// indexValues, nailRender, labelX and xLabelY must have the same length; the assert checks
+		// indexValues, nailRender, labelX and labelY must have the same length; the assert checks
 		// this only when assertions are enabled.
 		int i = nailRender.length;
-		assert i == indexValues.size() && i == labelX.length && i == xLabelY.length;
+		assert i == indexValues.size() && i == labelX.length && i == labelY.length;
 		double x;
 		while (--i >= 0) {
 			x = indexValues.get(i).divide(GRAPHICS_SCALAR, MathContext.DECIMAL32).doubleValue();
 			// Each nail is centered vertically on the axis line at its index position.
 			nailRender[i] = new Line2D.Double(x, y - half, x, y + half);
 			labelX[i] = x;
-			xLabelY[i] = y;
+			labelY[i] = y;
 		}
 	}
 }

@@ -54,10 +54,10 @@ final class YAxisInstance
     }
     /** Render the nails at the given index values along the y-axis. */
     @Override
-    void renderIndex(ArrayList<BigDecimal> indexValues, Shape[] nailRender, double[] labelX, double[] labelY, double fX, double fRadius)
+    void renderIndex(ArrayList<BigDecimal> indexValues, Shape[] nailRender, double[] labelX, double[] labelY, double fX, double fNailLength)
     {
         //Prepare variables used in iteration
-        double fY, fRadOverTwo= fRadius / 2;
+        double fY, fHalfNail= fNailLength / 2;
         //Assign iterator from end to beginning
         int int_i= nailRender.length;
         //Assert sanity
@@ -66,7 +66,7 @@ final class YAxisInstance
         while(0 <= --int_i) {
             // DECIMAL32 rounds to 7 significant digits before conversion to double.
             fY= indexValues.get(int_i).divide(GRAPHICS_SCALAR, MathContext.DECIMAL32).doubleValue();
-            nailRender[int_i]= new Line2D.Double(fX - fRadOverTwo, fY, fX + fRadOverTwo, fY);
+            nailRender[int_i]= new Line2D.Double(fX - fHalfNail, fY, fX + fHalfNail, fY);
             labelX[int_i]= fX;
             labelY[int_i]= fY;
         }
